@@ -94,9 +94,9 @@ public class Receiver extends TimerTask implements Runnable {
 
 		sem = new Object();
 		initialized = false;
-		// A negative startLat means no start position is recorded yet; the first waypoint with a
+		// A NaN startLat means no start position is recorded yet; the first waypoint with a
 		// usable course sets it.
-		startLat = -1.0;
+		startLat = Double.NaN;
 	}
 
 	/**
@@ -174,7 +174,8 @@ public class Receiver extends TimerTask implements Runnable {
 		sending = true; // Set sending as well for auto-pause purposes
 		autoPaused = false;
 		timer = new java.util.Timer();
-		timer.schedule(this, 0, INTERVAL);
+		// A TimerTask runs on one timer only, so each activation gets a task of its own
+		timer.schedule(new TimerTask() { public void run() { Receiver.this.run(); } }, 0, INTERVAL);
 		// tit is the base for runTime; spdTit is the base for distance.
 		tit = System.currentTimeMillis();
 		spdTit = tit;
@@ -304,7 +305,7 @@ public class Receiver extends TimerTask implements Runnable {
 					// Adjust compass course
 					if (wp.course >= 0 && wp.course <= 360) {
 						gui.getCompass().setCourse(wp.course);
-						if (startLat < 0) {
+						if (Double.isNaN(startLat)) {
 							startLat = wp.latitude;
 							startLon = wp.longitude;
 						} else {

@@ -144,6 +144,8 @@ public class Gui implements ActionListener {
 
 	/** Shows a simple (static) splash screen */
 	public void showSplash() {
+		javax.microedition.lcdui.Display.getDisplay(midlet).setCurrent(new SplashScreen());
+		try { Thread.sleep(1500); } catch (InterruptedException e) { }
 	}
 
 	/**
@@ -268,6 +270,7 @@ public class Gui implements ActionListener {
 	}
 
 	public void hide() {
+		javax.microedition.lcdui.Display.getDisplay(midlet).setCurrent(null);
 	}
 
 	public void showInfo(String msg, int timeout) {

@@ -4,7 +4,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 import javax.microedition.rms.InvalidRecordIDException;
-import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
@@ -95,10 +94,10 @@ public class RecordManager {
     
     try {
       open();
-      RecordEnumeration re = recordStore.enumerateRecords(null, null, false);
-      while (re.hasNextElement()) {
-        int id = re.nextRecordId();
-        byte[] b = recordStore.getRecord(id);
+      // Oldest first, by id: the order of an enumeration is up to the phone
+      for (int id = 1; id < recordStore.getNextRecordID(); id++) {
+        byte[] b;
+        try { b = recordStore.getRecord(id); } catch (InvalidRecordIDException e) { continue; }
         String s = new String(b);
         if (s.startsWith("action=")) {
           String action = s.substring("action=".length());
@@ -142,14 +141,14 @@ public class RecordManager {
   }
 
   /**
-   * Each record is written followed by '\n'. Stops with -1 at the first write error.
+   * Each record, oldest first, is written followed by '\n'. Stops with -1 at the first write error.
    */
   public int writeOutputStream(OutputStream ostream) {
     open();
     try {
-      RecordEnumeration re = recordStore.enumerateRecords(null, null, false);
-      while(re.hasNextElement()) {
-        byte[] b = re.nextRecord();
+      for (int id = 1; id < recordStore.getNextRecordID(); id++) {
+        byte[] b;
+        try { b = recordStore.getRecord(id); } catch (InvalidRecordIDException e) { continue; }
         try {
           ostream.write(b);
           ostream.write('\n');

@@ -46,7 +46,7 @@ public class RestfulClient implements WsConnector {
   }
   
   /**
-   * Returns 1 after writing and flushing, -1 on IOException. terminate() runs either way, so every
+   * Returns 1 once the server has answered, -1 on IOException. terminate() runs either way, so every
    * call opens a new connection.
    */
   public int push(String aUrl, String q) {
@@ -59,6 +59,8 @@ public class RestfulClient implements WsConnector {
       }
       ostream.write(q.getBytes());
       ostream.flush();
+      // the request goes out only when the response is asked for
+      conn.getResponseCode();
       terminate();
     } catch (IOException ex) {
       res = -1;

@@ -4,7 +4,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.Vector;
 
-import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.InvalidRecordIDException;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
@@ -126,19 +126,7 @@ public class RobustRestfulClient implements WsConnector
         sendAll();
         
         timerMove = new Timer();
-        taskMove = new TimerTask()
-        {
-            public void run()
-            {
-                synchronized(semMove)
-                {
-                    if (moving)
-                    {
-                        move();
-                    }
-                }
-            }
-        };
+        taskMove = newMoveTask();
         timerMove.schedule(taskMove, 0L, intervalMove);
         moveSlow = false;
         
@@ -317,11 +305,11 @@ public class RobustRestfulClient implements WsConnector
                 {
                     switchMoverSlow(false);
                 }
-                RecordEnumeration re = outrs.enumerateRecords(null, null, false);
-                while ((outbuf.size() < maxSizeOutbuf) && re.hasNextElement())
+                // Oldest first, by id: the order of an enumeration is up to the phone
+                for (int id = 1; (outbuf.size() < maxSizeOutbuf) && (id < outrs.getNextRecordID()); id++)
                 {
-                    int id = re.nextRecordId();
-                    byte[] b = outrs.getRecord(id);
+                    byte[] b;
+                    try { b = outrs.getRecord(id); } catch (InvalidRecordIDException e) { continue; }
                     String q = new String(b);
                     outbuf.addElement(q);
                     outrs.deleteRecord(id);
@@ -335,9 +323,26 @@ public class RobustRestfulClient implements WsConnector
         }
     }
 
+    private TimerTask newMoveTask()
+    {
+        return new TimerTask()
+        {
+            public void run()
+            {
+                synchronized(semMove)
+                {
+                    if (moving)
+                    {
+                        move();
+                    }
+                }
+            }
+        };
+    }
+
     /**
-     * A slow mover runs every 16 s, and a normal one runs every intervalMove. A Timer cannot
-     * change its period, so it is replaced.
+     * A slow mover runs every 16 s, and a normal one runs every intervalMove. Neither a Timer's
+     * period nor a TimerTask's timer can change, so both are replaced.
      */
     private void switchMoverSlow(boolean toSlow)
     {
@@ -363,8 +368,9 @@ public class RobustRestfulClient implements WsConnector
             timerMove.cancel();
             timerMove = null;
             timerMove = new Timer();
-            // Lets a move() already in progress finish before the task is scheduled again.
+            // Lets a move() already in progress finish before the new task is scheduled.
             waitTilFinishMove();
+            taskMove = newMoveTask();
             timerMove.schedule(taskMove, 0L, period);
         }
     }

@@ -19,9 +19,10 @@ public class NMEAParser extends AbstractParser {
 	private static final String GPRMC_CODE = "HTF1N2EVADXXC";
 	private static final String GPGLL_CODE = "H1N2ETFC";
 	/**
-	 * Holds only 'F' and the dilution fields, so $GPGSA never sets a time or position.
+	 * Holds only 'F' on field 2, the fix type, and the dilution fields, so $GPGSA never sets a
+	 * time or position.
 	 */
-	private static final String GPGSA_CODE = "HFXXXXXXXXXXXXXX45C";
+	private static final String GPGSA_CODE = "HXFXXXXXXXXXXXXX45C";
 	private static final String NMEA_SEPARATOR = ",";
 	private static final String CHECKSUM_SEPARATOR = "*";
 	private int accuracy;
