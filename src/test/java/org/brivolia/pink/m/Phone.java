@@ -13,13 +13,15 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
-import javax.microedition.rms.RecordStore;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.MIDletContext;
+import org.microemu.RecordStoreManager;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
 import org.microemu.device.ui.CommandUI;
+import org.microemu.util.MemoryRecordStoreManager;
 
 import org.brivolia.pink.m.gui.DigitalMeter;
 import org.brivolia.pink.m.store.FileManager;
@@ -46,9 +48,10 @@ public class Phone {
 			return midlet = (PinkrMIDlet) MIDletBridge.getCurrentMIDlet();
 		}
 		stop();
-		String[] stores = RecordStore.listRecordStores();
-		for (int i = 0; stores != null && i < stores.length; i++)
-			RecordStore.deleteRecordStore(stores[i]);
+		Common phone = (Common) MIDletBridge.getMicroEmulator();
+		RecordStoreManager empty = new MemoryRecordStoreManager();
+		empty.init(phone);
+		phone.setRecordStoreManager(empty);
 		return launch();
 	}
 
@@ -145,7 +148,6 @@ public class Phone {
 	 * turn, and the device type of that index.
 	 */
 	public static void ready(String[] pairs, int deviceType) throws Exception {
-		start();
 		await("User Info");
 		prefs(pairs);
 		type(1, "42");

@@ -3,6 +3,7 @@ package org.brivolia.pink.m;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.TextField;
 
@@ -75,5 +76,20 @@ public class PinkrMIDletTest {
 		gui.showDeviceTypesConsole(false, false);
 		Phone.await("No GPS device found!");
 		Phone.press("Exit");
+	}
+
+	@Test
+	public void dialogsShowTheirTitleAndMessageAndInfoClosesAfterItsTimeout() throws Exception {
+		Phone.start();
+		Phone.await("User Info");
+		Phone.midlet.getGui().showInfo("Saved", 500);
+		Alert info = (Alert) Phone.screen();
+		assertEquals("Info: Saved", info.getTitle() + ": " + info.getString());
+		Phone.await("User Info");
+		PreferencesGUI gui = new PreferencesGUI();
+		gui.setMidlet(Phone.midlet);
+		gui.showAlert("Careful");
+		Alert alert = (Alert) Phone.screen();
+		assertEquals("Alert: Careful", alert.getTitle() + ": " + alert.getString());
 	}
 }

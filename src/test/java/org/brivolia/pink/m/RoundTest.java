@@ -24,6 +24,7 @@ public class RoundTest {
 
 	static void start(String track, String autoPause) throws Exception {
 		Phone.track(track);
+		Phone.start();
 		Phone.ready(new String[] {"autoPause", autoPause, "profile", "2", "wsconn", "save as a file"}, 0);
 		Phone.await("Pinkr ready");
 		assertTrue(Phone.text(), Phone.text().indexOf("GPS Device: built-in") >= 0);
