@@ -31,5 +31,5 @@ java -cp "$CP" -Dbluecove.stack=emulator -Dbluecove.emu.rmiRegistry=true \
 sleep 3
 java -cp "$CP" -Duser.home="$PINKR_HOME" -Dmicroedition.location.version=1.0 -Dpinkr.track="$PINKR_TRACK" \
   -Dbluecove.stack=emulator -Dbluecove.emu.rmiRegistryPort="$PINKR_BT_PORT" \
-  org.microemu.app.Main --resizableDevice 240 320 --impl org.microemu.cldc.file.FileSystem \
+  org.microemu.app.Main --impl org.microemu.cldc.file.FileSystem \
   --appclasspath target/pinkr.jar org.brivolia.pink.m.PinkrMIDlet "$@"

@@ -173,12 +173,13 @@ public class Receiver extends TimerTask implements Runnable {
 		receiving = true;
 		sending = true; // Set sending as well for auto-pause purposes
 		autoPaused = false;
+		// tit is the base for runTime; spdTit is the base for distance. Both are set before the
+		// first run, which may start at once.
+		tit = System.currentTimeMillis();
+		spdTit = tit;
 		timer = new java.util.Timer();
 		// A TimerTask runs on one timer only, so each activation gets a task of its own
 		timer.schedule(new TimerTask() { public void run() { Receiver.this.run(); } }, 0, INTERVAL);
-		// tit is the base for runTime; spdTit is the base for distance.
-		tit = System.currentTimeMillis();
-		spdTit = tit;
 		return 1;
 	}
 
