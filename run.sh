@@ -16,7 +16,7 @@ PINKR_NMEA=${PINKR_NMEA:-stubs/gps.nmea}
 PINKR_PORT=${PINKR_PORT:-8080}
 PINKR_BT_PORT=${PINKR_BT_PORT:-8091}
 
-if [ ! -f target/classpath.txt ] || [ -n "$(find pom.xml src stubs -newer target/pinkr.jar 2>/dev/null | head -n 1)" ]; then
+if [ ! -f target/classpath.txt ] || [ ! -f target/pinkr.jar ] || [ -n "$(find pom.xml src stubs -newer target/pinkr.jar 2>/dev/null | head -n 1)" ]; then
   mvn -q -B package -DskipTests
   mvn -q -B dependency:build-classpath -Dmdep.includeScope=provided -Dmdep.outputFile=target/classpath.txt
 fi
