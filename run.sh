@@ -17,8 +17,7 @@ PINKR_PORT=${PINKR_PORT:-8080}
 PINKR_BT_PORT=${PINKR_BT_PORT:-8091}
 
 if [ ! -f target/classpath.txt ] || [ ! -f target/pinkr.jar ] || [ -n "$(find pom.xml src stubs -newer target/pinkr.jar 2>/dev/null | head -n 1)" ]; then
-  mvn -q -B package -DskipTests
-  mvn -q -B dependency:build-classpath -Dmdep.includeScope=provided -Dmdep.outputFile=target/classpath.txt
+  mvn -q -B package dependency:build-classpath -DskipTests -Dmdep.includeScope=provided -Dmdep.outputFile=target/classpath.txt
 fi
 CP="$(cat target/classpath.txt):target/pinkr-stubs.jar"
 mkdir -p "$PINKR_HOME"

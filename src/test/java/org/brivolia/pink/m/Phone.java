@@ -185,9 +185,9 @@ public class Phone {
 	}
 
 	public static Object field(Object o, String name) throws Exception {
-		Field f = (o instanceof Class ? (Class) o : o.getClass()).getDeclaredField(name);
+		Field f = o.getClass().getDeclaredField(name);
 		f.setAccessible(true);
-		return f.get(o instanceof Class ? null : o);
+		return f.get(o);
 	}
 
 	public static void field(Class c, String name, Object value) throws Exception {
