@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.TimeZone;
 import java.util.Vector;
 
 import javax.microedition.lcdui.ChoiceGroup;
@@ -55,7 +58,9 @@ public class BluetoothTest {
 		assertTrue(Preferences.getInstance().get("btUrl").startsWith("btspp://0B1000000042:"));
 		Phone.press("Start");
 		Thread.sleep(3500);
-		assertTrue(Phone.meter("utc").startsWith("18/12/26 12:00:"));
+		SimpleDateFormat today = new SimpleDateFormat("dd/MM/yy ");
+		today.setTimeZone(TimeZone.getTimeZone("UTC"));
+		assertTrue(Phone.meter("utc").startsWith(today.format(new Date())));
 		assertEquals("10.79", Phone.meter("spd"));
 		assertEquals("45", Phone.meter("course"));
 		assertEquals("7/Y", Phone.meter("satellite"));

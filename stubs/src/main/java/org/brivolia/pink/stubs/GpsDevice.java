@@ -4,6 +4,9 @@ import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.TimeZone;
 import java.util.Vector;
 
 import javax.bluetooth.DiscoveryAgent;
@@ -18,7 +21,9 @@ import com.intel.bluetooth.MicroeditionConnector;
  * where it is known by the friendly name that the emulator's properties give its address. It
  * offers a serial-port service named "GPS" and, to each connection, writes the sentences of the
  * NMEA file given as its argument, each ended by CR LF. A blank line in the file ends a fix, and
- * one fix is written a second, starting over at the end of the file.
+ * one fix is written a second, starting over at the end of the file. Each fix carries the UTC
+ * time, and $GPRMC the date, at which it is written, as a receiver's clock does, so the times keep
+ * going forward when the file starts over; the checksums are made again.
  */
 public class GpsDevice {
     private static final String URL = "btspp://localhost:0000110100001000800000805f9b34fb;name=GPS;authenticate=false;encrypt=false";
@@ -49,7 +54,7 @@ public class GpsDevice {
                     try {
                         OutputStream out = con.openOutputStream();
                         for (int i = 0; true; i = (i + 1) % fixes.size()) {
-                            out.write(((String) fixes.elementAt(i)).getBytes());
+                            out.write(now((String) fixes.elementAt(i)).getBytes());
                             out.flush();
                             Thread.sleep(1000);
                         }
@@ -64,5 +69,28 @@ public class GpsDevice {
                 }
             }.start();
         }
+    }
+
+    /** The fix with the times of $GPGGA, $GPRMC and $GPGLL set to now, the date of $GPRMC to today */
+    static String now(String fix) {
+        SimpleDateFormat utc = new SimpleDateFormat("HHmmss.SSS,ddMMyy");
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        String[] now = utc.format(new Date()).split(",");
+        StringBuffer sb = new StringBuffer();
+        String[] lines = fix.split("\r\n");
+        for (int i = 0; i < lines.length; i++) {
+            String[] f = lines[i].split("\\*")[0].split(",", -1);
+            int time = f[0].equals("$GPGLL") ? 5 : f[0].equals("$GPGGA") || f[0].equals("$GPRMC") ? 1 : f.length;
+            if (time < f.length)
+                f[time] = now[0];
+            if (f[0].equals("$GPRMC") && f.length > 9)
+                f[9] = now[1];
+            String body = String.join(",", f);
+            int sum = 0;
+            for (int j = 1; j < body.length(); j++)
+                sum ^= body.charAt(j);
+            sb.append(body).append(String.format("*%02X\r\n", sum));
+        }
+        return sb.toString();
     }
 }
