@@ -1,6 +1,8 @@
 package org.brivolia.pink.m;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
@@ -14,6 +16,7 @@ import javax.microedition.lcdui.Alert;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 /** What a round sends over the network or saves as a file */
 public class OutputTest {
@@ -127,7 +130,10 @@ public class OutputTest {
 		Phone.press("Stop");
 		dir.renameTo(new File(dir.getPath() + ".gone"));
 		dir.createNewFile();
-		Phone.midlet.terminate();
+		Phone.press("Exit");
 		assertEquals("Can't terminate web service connection!", ((Alert) Phone.screen()).getString());
+		assertNotNull(MIDletBridge.getMIDletContext(Phone.midlet));
+		Phone.press("OK");
+		assertNull(MIDletBridge.getMIDletContext(Phone.midlet));
 	}
 }

@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
@@ -99,14 +100,23 @@ public class Phone {
 		return display().getCurrent();
 	}
 
-	/** Chooses the command of that label on the current screen, as the soft keys do */
-	public static void press(String label) throws InterruptedException {
+	/**
+	 * Chooses the command of that label on the current screen, as the soft keys do, and waits up
+	 * to ten seconds for the toolkit's thread to handle it, or to show another dialog that waits
+	 * for its answer
+	 */
+	public static void press(String label) throws Exception {
 		Displayable d = screen();
 		Vector commands = display().getCurrentUI().getCommandsUI();
 		for (int i = 0; i < commands.size(); i++) {
 			Command c = ((CommandUI) commands.elementAt(i)).getCommand();
 			if (c.getLabel().equals(label)) {
 				display().commandAction(c, d);
+				com.sun.lwuit.Display lwuit = com.sun.lwuit.Display.getInstance();
+				Vector events = (Vector) field(lwuit, "events");
+				javax.microedition.lcdui.Display lcdui = (javax.microedition.lcdui.Display) field(lwuit, "display");
+				for (int j = 0; j < 1000 && !events.isEmpty() && (lcdui.getCurrent() == d || !(lcdui.getCurrent() instanceof Alert)); j++)
+					Thread.sleep(10);
 				return;
 			}
 		}

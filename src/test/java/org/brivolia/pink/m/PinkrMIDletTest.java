@@ -82,14 +82,25 @@ public class PinkrMIDletTest {
 	public void dialogsShowTheirTitleAndMessageAndInfoClosesAfterItsTimeout() throws Exception {
 		Phone.start();
 		Phone.await("User Info");
-		Phone.midlet.getGui().showInfo("Saved", 500);
-		Alert info = (Alert) Phone.screen();
-		assertEquals("Info: Saved", info.getTitle() + ": " + info.getString());
+		new Thread() {
+			public void run() {
+				Phone.midlet.getGui().showInfo("Saved", 500);
+			}
+		}.start();
+		Phone.await("Info");
+		assertEquals("Saved", ((Alert) Phone.screen()).getString());
 		Phone.await("User Info");
-		PreferencesGUI gui = new PreferencesGUI();
+		final PreferencesGUI gui = new PreferencesGUI();
 		gui.setMidlet(Phone.midlet);
-		gui.showAlert("Careful");
-		Alert alert = (Alert) Phone.screen();
-		assertEquals("Alert: Careful", alert.getTitle() + ": " + alert.getString());
+		new Thread() {
+			public void run() {
+				gui.showAlert("Careful");
+			}
+		}.start();
+		Phone.await("Alert");
+		assertEquals("Careful", ((Alert) Phone.screen()).getString());
+		Thread.sleep(1000);
+		Phone.press("OK");
+		Phone.await("User Info");
 	}
 }

@@ -13,7 +13,8 @@ import com.sun.lwuit.events.ActionListener;
 
 /**
  * Stand-in for LWUIT's Form: a lcdui Form with the same title, the items of its components in
- * order, and its commands; a chosen command goes to every listener added.
+ * order, and its commands; a chosen command goes to every listener added, on the toolkit's own
+ * thread.
  */
 public class Form extends Container implements CommandListener, ItemStateListener {
     private final String title;
@@ -59,9 +60,13 @@ public class Form extends Container implements CommandListener, ItemStateListene
     }
 
     public void commandAction(javax.microedition.lcdui.Command c, Displayable d) {
-        ActionEvent ae = new ActionEvent((Command) commands.get(c));
-        for (int i = 0; i < listeners.size(); i++)
-            ((ActionListener) listeners.elementAt(i)).actionPerformed(ae);
+        final ActionEvent ae = new ActionEvent((Command) commands.get(c));
+        Display.getInstance().callSerially(new Runnable() {
+            public void run() {
+                for (int i = 0; i < listeners.size(); i++)
+                    ((ActionListener) listeners.elementAt(i)).actionPerformed(ae);
+            }
+        });
     }
 
     public void itemStateChanged(Item item) {
