@@ -31,8 +31,9 @@ public class Tracker implements HttpHandler {
 		server.start();
 	}
 
+	/** Stops, once the exchanges under way are answered (stop(0) can drop or leave one open) */
 	public void down() {
-		server.stop(0);
+		server.stop(1);
 	}
 
 	public void handle(HttpExchange ex) throws IOException {
