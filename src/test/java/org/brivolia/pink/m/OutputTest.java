@@ -29,6 +29,16 @@ public class OutputTest {
 		return tracker;
 	}
 
+	/**
+	 * Presses Pause, then the next command once the pause is handed on: Pinkr hands each action
+	 * on from a thread of its own, and one pressed at once may overtake it
+	 */
+	static void pauseThen(String next) throws Exception {
+		Phone.press("Pause");
+		Thread.sleep(300);
+		Phone.press(next);
+	}
+
 	/** Checks that the requests are start, waypoints in time order with the actions between, stop */
 	static void checkRound(Vector requests, String[] actions) {
 		assertEquals("/runs/start id=42", requests.firstElement());
@@ -55,11 +65,9 @@ public class OutputTest {
 		Tracker tracker = network(new Tracker());
 		Phone.press("Start");
 		Thread.sleep(2500);
-		Phone.press("Pause");
-		Phone.press("Resume");
+		pauseThen("Resume");
 		Thread.sleep(1500);
-		Phone.press("Pause");
-		Phone.press("Stop");
+		pauseThen("Stop");
 		Thread.sleep(500);
 		Phone.press("Exit");
 		tracker.await("/runs/stop id=42");
@@ -74,8 +82,7 @@ public class OutputTest {
 		Thread.sleep(1500);
 		tracker.down();
 		Thread.sleep(3000);
-		Phone.press("Pause");
-		Phone.press("Stop");
+		pauseThen("Stop");
 		Thread.sleep(2000);
 		tracker.up();
 		tracker.await("/runs/stop id=42");
@@ -112,8 +119,7 @@ public class OutputTest {
 		String day = new SimpleDateFormat("yyyyMMdd").format(new Date());
 		RoundTest.start(RoundTest.track(60, 45.0, 7.0, 10, 0), "N");
 		Thread.sleep(2500);
-		Phone.press("Pause");
-		Phone.press("Stop");
+		pauseThen("Stop");
 		Phone.press("Exit");
 		String[] lines = lines(new File(dir, day + "001.dat"));
 		assertEquals("action=start", lines[0]);
