@@ -140,7 +140,14 @@ public class RulesTest {
 			b.update(ws, at(5000 + i * 1000, 45.0004, 7.0002 + i * 0.0002));
 		assertEquals(5, ws.got.size());
 		assertEquals(at(35000, 45.0004, 7.0062).toHttpQuery() + "&alive=1", ws.got.elementAt(4));
-		b.terminate(ws);
+		// a null that ends the interval puts the keep-alive off to the next waypoint only
+		for (int i = 31; i < 60; i++)
+			b.update(ws, at(5000 + i * 1000, 45.0004, 7.0002 + i * 0.0002));
+		b.update(ws, null);
+		b.update(ws, at(65000, 45.0004, 7.0122));
 		assertEquals(6, ws.got.size());
+		assertEquals(at(65000, 45.0004, 7.0122).toHttpQuery() + "&alive=1", ws.got.lastElement());
+		b.terminate(ws);
+		assertEquals(7, ws.got.size());
 	}
 }

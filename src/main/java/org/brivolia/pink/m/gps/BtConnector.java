@@ -128,7 +128,8 @@ public class BtConnector extends TimerTask implements DeviceConnector,
 
 	/**
 	 * selectedIndex must come from getRemoteDeviceNames, because both vectors are filled in the
-	 * same order. Blocks until serviceSearchCompleted notifies with SERVICE_SEARCH_COMPLETED.
+	 * same order. Blocks until serviceSearchCompleted notifies, whatever the search's end; the URL
+	 * is set only when a serial-port service was found. Returns at once if the search can't start.
 	 */
 	public void setRemoteDevice(int selectedIndex) {
 		this.rd = (RemoteDevice) this.remoteDevices.elementAt(selectedIndex);
@@ -136,6 +137,7 @@ public class BtConnector extends TimerTask implements DeviceConnector,
 			try {
 				discoveryAgent.searchServices(attrSet, uuidSet, this.rd, this);
 			} catch (BluetoothStateException ex) {
+				return;
 			}
 			try {
 				semServiceSearch.wait();
@@ -154,6 +156,9 @@ public class BtConnector extends TimerTask implements DeviceConnector,
 
 	private int connect() {
 		try {
+			// no URL when the chosen device offers no serial-port service
+			if (btConnectionURL == null)
+				throw new IOException("no serial-port service");
 			con = (StreamConnection) Connector.open((String) btConnectionURL);
 			in = con.openInputStream();
 			openedStream = true;
@@ -197,7 +202,7 @@ public class BtConnector extends TimerTask implements DeviceConnector,
 	/**
 	 * Reads bytes until a CR directly followed by LF, or until 200 bytes are stored. Spaces and
 	 * line-end bytes are dropped. Example: "$GP GGA,1\r\n" gives "$GPGGA,1". A lone LF does not
-	 * end the sentence.
+	 * end the sentence. A read error or the end of the stream gives null.
 	 */
 	public String getRaw() {
 		int len = 0;
@@ -207,6 +212,8 @@ public class BtConnector extends TimerTask implements DeviceConnector,
 			while (fin < 2 && len < buffer.length) {
 				int chr = in.read();
 				switch (chr) {
+				case -1:
+					throw new IOException("end of stream");
 				case '\r':
 					fin = 1;
 					break;
@@ -246,6 +253,9 @@ public class BtConnector extends TimerTask implements DeviceConnector,
 					failureCounter++;
 					// The counter is reset only here, not after a successful read.
 					if (failureCounter >= FAILURE_BEFORE_RECONNECT) {
+						// the old connection is closed before a new one is opened
+						try { in.close(); } catch (IOException ex) { }
+						try { con.close(); } catch (IOException ex) { }
 						connect();
 						failureCounter = 0;
 					}
@@ -318,10 +328,9 @@ public class BtConnector extends TimerTask implements DeviceConnector,
 	}
 
 	public void serviceSearchCompleted(int transID, int respCode) {
-		if (respCode == DiscoveryListener.SERVICE_SEARCH_COMPLETED) {
-			synchronized (semServiceSearch) {
-				semServiceSearch.notify();
-			}
+		// Any end of the search, found or not, releases setRemoteDevice
+		synchronized (semServiceSearch) {
+			semServiceSearch.notify();
 		}
 	}
 

@@ -81,36 +81,39 @@ public class InternalGpsConnector implements DeviceConnector, LocationListener {
 		// update.
 		new Thread() {
 			public void run() {
-				if (loc != null && loc.isValid()) {
-					qc = loc.getQualifiedCoordinates();
-					evlWp = new Waypoint();
-					evlWp.latitude = qc.getLatitude();
-					evlWp.longitude = qc.getLongitude();
-					evlWp.altitude = Waypoint.round((float) qc.getAltitude());
-					evlWp.acch = qc.getHorizontalAccuracy();
-					evlWp.accv = qc.getVerticalAccuracy();
-					float course = loc.getCourse();
-					if (Float.isNaN(course)) {
-						// An unknown course becomes Integer.MAX_VALUE. That is outside 0..360, so
-						// Receiver skips the compass for it.
-						evlWp.course = Integer.MAX_VALUE;
-					} else {
-						evlWp.course = Waypoint.round(course);
+				// one update at a time: evlWp and qc are shared
+				synchronized (InternalGpsConnector.this) {
+					if (loc != null && loc.isValid()) {
+						qc = loc.getQualifiedCoordinates();
+						evlWp = new Waypoint();
+						evlWp.latitude = qc.getLatitude();
+						evlWp.longitude = qc.getLongitude();
+						evlWp.altitude = Waypoint.round((float) qc.getAltitude());
+						evlWp.acch = qc.getHorizontalAccuracy();
+						evlWp.accv = qc.getVerticalAccuracy();
+						float course = loc.getCourse();
+						if (Float.isNaN(course)) {
+							// An unknown course becomes Integer.MAX_VALUE. That is outside 0..360, so
+							// Receiver skips the compass for it.
+							evlWp.course = Integer.MAX_VALUE;
+						} else {
+							evlWp.course = Waypoint.round(course);
+						}
+						float spd = loc.getSpeed();
+						if (!Float.isNaN(spd)) {
+							// m/s to km/h: 10 m/s gives 36 km/h.
+							evlWp.speed = (float) (spd * 3.6);
+						}
+						long t = loc.getTimestamp();
+						// Milliseconds since midnight UTC, which fits in an int. Example: t =
+						// 90,000,000 gives d = 1 and timeMS = 3,600,000 (01:00).
+						int d = (int) (t / 86400000);
+						evlWp.timeMS = (int) (t - 86400000 * d); // time
+						evlWp.fix = (prov.getState() == LocationProvider.AVAILABLE);
 					}
-					float spd = loc.getSpeed();
-					if (!Float.isNaN(spd)) {
-						// m/s to km/h: 10 m/s gives 36 km/h.
-						evlWp.speed = (float) (spd * 3.6);
-					}
-					long t = loc.getTimestamp();
-					// Milliseconds since midnight UTC, which fits in an int. Example: t =
-					// 90,000,000 gives d = 1 and timeMS = 3,600,000 (01:00).
-					int d = (int) (t / 86400000);
-					evlWp.timeMS = (int) (t - 86400000 * d); // time
-					evlWp.fix = (prov.getState() == LocationProvider.AVAILABLE);
+					fxdWp = evlWp;
+					evlWp = null;
 				}
-				fxdWp = evlWp;
-				evlWp = null;
 			}
 		}.start();
 	}

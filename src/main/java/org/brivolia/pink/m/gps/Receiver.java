@@ -147,11 +147,13 @@ public class Receiver extends TimerTask implements Runnable {
 	 * This method initializes the connector and WSConnector
 	 */
 	public int initialize() {
-		// On failure initialized stays false, so terminate then does nothing.
+		// On failure initialized stays false, so terminate then does nothing: a device connector
+		// already initialized is terminated here.
 		if (connector.initialize() < 1)
 			return -1;
 
 		if (ws_client.initialize() < 1) {
+			connector.terminate();
 			gui.setContent("Internet not available at the moment. GPS records will be stored. Pinkr will retry to send them in next execution.");
 			return -1;
 		}
@@ -326,8 +328,9 @@ public class Receiver extends TimerTask implements Runnable {
 					// Save to WsConnector
 					if (wp.valid()) {
 						// While paused, waypoints are only checked for speed; nothing is pushed or
-						// added to the totals.
+						// added to the totals, and the distance base moves on with them.
 						if (autoPauseMode && !sending) {
+							spdTit = System.currentTimeMillis();
 							// Resume automatically once moving again
 							if (!Float.isNaN(wp.speed) && wp.speed > minValidSpeed && autoPaused) {
 								belowSpeedTit = -1;
@@ -358,6 +361,9 @@ public class Receiver extends TimerTask implements Runnable {
 										gui.pauseRound();
 									}
 								}
+							} else {
+								// a reading that is not slow starts the count again
+								belowSpeedTit = -1;
 							}
 							if (runTime > 0) {
 								// 3600 * m / ms gives km/h: 10 m in 1000 ms is 36 km/h.

@@ -109,7 +109,7 @@ public class WaypointsBuffer{
         // Example: a reference of 0.0001 with threshold 0.40 gives 0.00004.
         distThres= ref* relativeThres;
       }else{
-        if(counter== MAX_INTERVAL){
+        if(counter>= MAX_INTERVAL){
           ws_client.push(wp.toHttpQuery()+ "&alive=1");
 
           preWpIsSent= true;

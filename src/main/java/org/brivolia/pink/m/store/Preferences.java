@@ -54,8 +54,12 @@ public class Preferences {
     return (String) values.get(key);
   }
 
+  /** A null value removes the key */
   public void put(String key, String value) {
-    values.put(key, value);
+    if (value == null)
+      values.remove(key);
+    else
+      values.put(key, value);
   }
 
   public void save() {

@@ -28,7 +28,7 @@ public abstract class AbstractParser implements Talker {
 		int sep_len = sep.length();
 		int marker = 0;
 		index = str.indexOf(sep);
-		while (index > 0) {
+		while (index >= 0) {
 			strings.addElement(str.substring(marker, index));
 			marker = index + sep_len;
 			index = str.indexOf(sep, marker);

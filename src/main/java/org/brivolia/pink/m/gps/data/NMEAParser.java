@@ -50,7 +50,7 @@ public class NMEAParser extends AbstractParser {
 
 	/** Updates an already existing waypoint */
 	public Waypoint update(Waypoint wp, String s) {
-		if (s == null || s.charAt(0) != '$') return wp;
+		if (s == null || s.length() == 0 || s.charAt(0) != '$') return wp;
 		String[] ss = split(s, CHECKSUM_SEPARATOR);
 		// More than one '*' means a malformed sentence, and the waypoint is returned unchanged.
 		if (ss.length > 2) return wp; // sentence malformed
@@ -222,7 +222,7 @@ public class NMEAParser extends AbstractParser {
 
 	/** Gets a word from a sentence
 	@param token char in the sentence to match
-	@return null if there is no token */
+	@return null if there is no token, or the sentence ends before its field */
 	public String getWord(String sentence, char token) {
 		if (sentence == null) return null;
 		String code = getCode(sentence);
@@ -231,7 +231,7 @@ public class NMEAParser extends AbstractParser {
 		int i = code.indexOf(token);
 		if (i < 0) return null; // no token into the code
 		String[] stn = split(sentence, NMEA_SEPARATOR);
-		return stn[i];
+		return i < stn.length ? stn[i] : null;
 	}
 
 

@@ -68,6 +68,9 @@ public class NMEATest {
 		assertTrue(wp == parser.update(wp, "$GPGGA,123519.250,4807.038*N*01131.000"));
 		assertEquals(-1, wp.timeMS);
 		assertEquals(-1, parser.getTimeMS("$GPGGA,123519,4807.038,N"));
+		assertTrue(wp == parser.update(wp, ""));
+		assertEquals(-1, parser.getTimeMS("$GPGLL,4916.45,N"));
+		assertFalse(parser.getFix("$GPGSA,A"));
 		assertEquals(-1, parser.parseTimeMS("123519.25"));
 		assertFalse(parser.isValid("$GPTXT,hello"));
 	}
