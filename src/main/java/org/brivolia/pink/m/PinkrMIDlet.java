@@ -80,6 +80,9 @@ public class PinkrMIDlet extends MIDlet {
 		if (initialized) {
 			recv.terminate();
 			recv = null;
+			// nothing runs until a device is picked again, and a round ended with the receiver
+			initialized = false;
+			roundStarted = false;
 		}
 		if (prefGui == null) {
 			prefGui = new PreferencesGUI();

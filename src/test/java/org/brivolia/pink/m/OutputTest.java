@@ -126,9 +126,8 @@ public class OutputTest {
 		assertTrue(lines[1], lines[1].matches("t=\\d{6}&lat=[\\d.]+&lng=7&alt=120&v=36"));
 		assertEquals("action=stop", lines[lines.length - 1]);
 
-		Phone.restart();
 		RecordStore.openRecordStore("waypoits", true).addRecord("action=pause".getBytes(), 0, 12);
-		Phone.ready(new String[] {"wsconn", "save as a file"}, 0);
+		Phone.restart();
 		Phone.await("Pinkr ready");
 		Phone.press("Start");
 		assertEquals("action=pause", lines(new File(dir, day + "002.dat"))[0]);

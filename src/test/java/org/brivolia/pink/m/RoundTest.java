@@ -60,7 +60,7 @@ public class RoundTest {
 	}
 
 	@Test
-	public void pauseAndResumeByHandWithAutoPauseOffThenStopAndStartAgainThenExit() throws Exception {
+	public void pauseAndResumeByHandWithAutoPauseOffThenStopAndStartAgainThenExitAndTheNextStartIsReady() throws Exception {
 		start(track(60, 45.0, 7.0, 10, 0), "N");
 		Thread.sleep(2000);
 		Phone.press("Pause");
@@ -84,14 +84,29 @@ public class RoundTest {
 		Phone.press("Stop");
 		Phone.press("Exit");
 		assertNull(MIDletBridge.getMIDletContext(Phone.midlet));
+		Phone.restart();
+		Phone.await("Pinkr ready");
+		Phone.press("Config");
+		Phone.await("User Info");
+		Phone.restart();
+		Phone.await("Pinkr ready");
 	}
 
 	@Test
 	public void autoPauseBelowTheProfileSpeedAndAutoResume() throws Exception {
-		start(track(8, 45.0, 7.0, 0, 0) + track(30, 45.0, 7.0, 10, 0), "Y");
+		start(track(3, 45.0, 7.0, 0, 0) + track(7, 45.0, 7.0, 10, 0) + track(14, 45.0, 7.0, 0, 0)
+				+ track(30, 45.0, 7.0, 10, 0), "Y");
+		// the slow first fixes are forgotten once moving: 3 s slow after them is no pause yet
+		Thread.sleep(13000);
+		assertEquals("Running", Phone.meter("status"));
 		awaitStatus("Paused");
 		awaitStatus("Running");
+		String dist = Phone.meter("dist");
+		Thread.sleep(1500);
 		assertEquals("36", Phone.meter("spd"));
+		// the time paused adds no distance
+		double moved = Double.parseDouble(Phone.meter("dist")) - Double.parseDouble(dist);
+		assertTrue(String.valueOf(moved), moved < 0.035);
 	}
 
 	@Test

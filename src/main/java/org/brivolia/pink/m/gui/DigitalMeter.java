@@ -70,12 +70,12 @@ public class DigitalMeter extends Component {
 	}
 
 	protected Dimension calcPreferredSize() {
-		// Measured with the style font. The size is two rows of that height plus the four
-		// paddings.
+		// Measured with the fonts that paint uses. The size is two rows of the text font's height,
+		// as paint offsets the text by it, plus the four paddings.
 		Style style = getStyle();
-		Font fnt = style.getFont();
+		Font fnt = textFont;
 		// real content dimension
-		int titleWidth = title == null ? 0 : fnt.stringWidth(title);
+		int titleWidth = title == null ? 0 : titleFont.stringWidth(title);
 		int textWidth = text == null ? 0 : fnt.stringWidth(text);
 		int width = Math.max(titleWidth, textWidth);
 		width += style.getPadding(LEFT) + style.getPadding(RIGHT);

@@ -109,8 +109,8 @@ public class PreferencesGUI implements ActionListener {
      */    
     public void showPreferencesEditor(boolean forced) {
         // The config flag is written as "Y" only once a device is chosen: at once for built-in
-        // GPS, and after a remote device is picked for Bluetooth. Without it, or without both
-        // devType and btUrl stored, the wizard restarts at the user form.
+        // GPS, and after a remote device is picked for Bluetooth. Without it, without devType, or
+        // without btUrl for Bluetooth, the wizard restarts at the user form.
         if (forced || pref.get("config") == null) {
             // show first editor (username and data directory)
             editUser();
@@ -118,7 +118,7 @@ public class PreferencesGUI implements ActionListener {
             // check username and device selection
             String type = pref.get("devType");
             String url = pref.get("btUrl");
-            if (type != null && url != null) {
+            if (type != null && (url != null || type.equals("built-in"))) {
                 midlet.setDevice(type, url);
             } else {
                 editUser();
@@ -459,8 +459,8 @@ public class PreferencesGUI implements ActionListener {
         Form s = Display.getInstance().getCurrent();
 
         // Both NEXT and FINISH save the current step first. FINISH then goes back through
-        // showPreferencesEditor(false), which reopens the user form unless config, devType and
-        // btUrl are all stored.
+        // showPreferencesEditor(false), which reopens the user form unless config, devType and,
+        // for Bluetooth, btUrl are all stored.
         if (c == NEXT_CMD || c == FINISH_CMD) {
 
             if (s == fUser) {
