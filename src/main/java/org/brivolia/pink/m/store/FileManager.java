@@ -181,12 +181,12 @@ public class FileManager {
       conn = (FileConnection) Connector.open(path + fileName + ext, Connector.WRITE);
       conn.create();
       OutputStream ostream = conn.openOutputStream();
-      rm.writeOutputStream(ostream);
+      res = rm.writeOutputStream(ostream);
       ostream.close();
       conn.close();
-      res = 1;
     } catch (IOException e) {
       e.printStackTrace();
+      try { if (conn != null) conn.close(); } catch (IOException ce) { }
       res = -1;
     } catch (SecurityException e) {
       e.printStackTrace();
@@ -226,6 +226,7 @@ public class FileManager {
       conn.close();
     } catch (IOException e) {
       e.printStackTrace();
+      try { if (conn != null) conn.close(); } catch (IOException ce) { }
       res = -1;
     } catch (SecurityException e) {
       e.printStackTrace();
@@ -238,16 +239,19 @@ public class FileManager {
     String fileName = generateFileName();
     int res;
     FileConnection conn = null;
+    OutputStream ostream = null;
     try {
       conn = (FileConnection) Connector.open(path + fileName + ext, Connector.WRITE);
       conn.create();
-      OutputStream ostream = conn.openOutputStream();
+      ostream = conn.openOutputStream();
       ostream.write(b);
       ostream.close();
       conn.close();
       res = 1;
     } catch (IOException e) {
       e.printStackTrace();
+      try { if (ostream != null) ostream.close(); } catch (IOException ce) { }
+      try { if (conn != null) conn.close(); } catch (IOException ce) { }
       res = -1;
     } catch (SecurityException e) {
       e.printStackTrace();

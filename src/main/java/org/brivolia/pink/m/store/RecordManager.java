@@ -75,6 +75,7 @@ public class RecordManager {
       recordStore.addRecord(b, 0, b.length);
     } catch (RecordStoreException rse) {
       rse.printStackTrace();
+      close();
       return -1;
     }
     close();
@@ -135,6 +136,7 @@ public class RecordManager {
       }
     } catch (RecordStoreException rse) {
       rse.printStackTrace();
+      close();
       res = -1;
     }
     return res;
@@ -154,11 +156,13 @@ public class RecordManager {
           ostream.write('\n');
         } catch (IOException e) {
           e.printStackTrace();
+          close();
           return -1;
         }
       }
     } catch (RecordStoreException rse) {
       rse.printStackTrace();
+      close();
       return -1;
     }
     close();
