@@ -1,6 +1,7 @@
 package org.brivolia.pink.m;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -90,6 +91,40 @@ public class RulesTest {
 				"/waypoints id=42&" + w1}), tracker.requests);
 		assertTrue(c.status(), c.status().startsWith("Arrrived/Processed/Unprocessed: 5/5/0\nmoved/sent succ/fail: 5/4/0\n"));
 		c.terminate();
+	}
+
+	@Test
+	public void robustClientSwitchesTheMoverDuringAMoveAndSendsWhatFailedAtTerminate() throws Exception {
+		Phone.start();
+		Tracker tracker = new Tracker();
+		tracker.down();
+		Phone.prefs(new String[] {"user", "42", "url", "127.0.0.1:" + tracker.port, "sdItvl", "1"});
+		final RobustRestfulClient c = new RobustRestfulClient();
+		c.pushAction("start");
+		Thread.sleep(300);
+		c.configure();
+		c.initialize();
+		Thread.sleep(1200); // the send at 500 ms failed, so the mover is slow
+		final Object semMove = Phone.field(c, "semMove");
+		// a move under way, holding semMove while the next send switches the mover back
+		Thread move = new Thread() {
+			public void run() {
+				synchronized (semMove) {
+					try {
+						Thread.sleep(1500);
+					} catch (InterruptedException e) {
+					}
+					c.moveToOutrs("action=pause");
+				}
+			}
+		};
+		move.start();
+		move.join(5000);
+		assertFalse("deadlock", move.isAlive());
+		Thread.sleep(500); // start and pause failed: they wait in memory, and the record store is empty
+		tracker.up();
+		c.terminate();
+		assertEquals(Arrays.asList(new String[] {"/runs/start id=42", "/runs/pause id=42"}), tracker.requests);
 	}
 
 	@Test

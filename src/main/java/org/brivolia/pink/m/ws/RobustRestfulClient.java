@@ -272,7 +272,7 @@ public class RobustRestfulClient implements WsConnector
         {
             try
             {
-                while (outrs.getNumRecords() > 0)
+                while ((outrs.getNumRecords() > 0) || !outbuf.isEmpty())
                 {
                     res = send();
                     if (res < 0) break;
@@ -296,15 +296,13 @@ public class RobustRestfulClient implements WsConnector
      */
     private void moveToOutbuf()
     {
+        boolean ready = false;
         synchronized(outrs)
         {
             try
             {
                 //used as a trigger to a ready-to-send state of network
-                if (outrs.getNumRecords() < 4)
-                {
-                    switchMoverSlow(false);
-                }
+                ready = (outrs.getNumRecords() < 4);
                 // Oldest first, by id: the order of an enumeration is up to the phone
                 for (int id = 1; (outbuf.size() < maxSizeOutbuf) && (id < outrs.getNextRecordID()); id++)
                 {
@@ -320,6 +318,12 @@ public class RobustRestfulClient implements WsConnector
             catch(RecordStoreException rse)
             {
             }
+        }
+        // Switched outside the outrs lock: the switch waits for semMove, which a move() under way
+        // holds while it waits for outrs
+        if (ready)
+        {
+            switchMoverSlow(false);
         }
     }
 
@@ -493,6 +497,13 @@ public class RobustRestfulClient implements WsConnector
         waitTilFinishSend();
         sendAll();
         rc.terminate();
+        try
+        {
+            outrs.closeRecordStore();
+        }
+        catch(RecordStoreException rse)
+        {
+        }
         return 1;
     }
 
