@@ -294,12 +294,12 @@ public class Receiver extends TimerTask implements Runnable {
 				// Check last Waypoint
 				Waypoint wp = connector.getWaypoint();
 				if (wp != null) {
-					gui.set(4, Waypoint.timeMStoString(runTime, true, false));
+					gui.set(Gui.K_CLOCK, Waypoint.timeMStoString(runTime, true, false));
 					String[] ss = wp.toStrings();
-					gui.set(0, ss[0]);
-					gui.set(1, ss[1]);
-					gui.set(2, ss[2]);
-					gui.set(3, ss[3]);
+					gui.set(Gui.K_UTC, ss[0]);
+					gui.set(Gui.K_SPEED, ss[1]);
+					gui.set(Gui.K_COURSE, ss[2]);
+					gui.set(Gui.K_SATELLITE, ss[3]);
 
 					// Adjust bottom text
 					String[] lines = new String[3];
@@ -372,9 +372,9 @@ public class Receiver extends TimerTask implements Runnable {
 																						// in
 																						// ms
 							}
-							gui.set(6, Waypoint.doubleToString(dist / 1000, 3));
-							gui.set(7, Waypoint.floatToString(maxSpeed, 1));
-							gui.set(8, Waypoint.floatToString(aveSpeed, 1));
+							gui.set(Gui.K_DIST, Waypoint.doubleToString(dist / 1000, 3));
+							gui.set(Gui.K_MAX_SPD, Waypoint.floatToString(maxSpeed, 1));
+							gui.set(Gui.K_AVE_SPD, Waypoint.floatToString(aveSpeed, 1));
 						}
 					}
 				}

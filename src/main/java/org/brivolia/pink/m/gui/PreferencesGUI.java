@@ -554,12 +554,12 @@ public class PreferencesGUI implements ActionListener {
                 }
             }.start();
             midlet.getGui().showStartedConsole();
-            midlet.getGui().set(9, "Running");
+            midlet.getGui().set(Gui.K_STATUS, "Running");
         } else if (c == CONFIG_CMD) {
             midlet.setPreferences(true);
         } else if (c == BT_DISCOVER_CMD) {
             // Repeats the call made when Bluetooth is chosen, so a new discovery runs.
-            midlet.setDeviceType(1);
+            midlet.setDeviceType(PinkrMIDlet.BT_DEVICE_TYPE);
         } else if (c == SELECT_CMD) {
             // select device type
             if (s.getTitle().equals(DeviceTypesMenuTitle)) {
@@ -570,7 +570,7 @@ public class PreferencesGUI implements ActionListener {
                     pref.put("config", "Y");    //config done.
                     pref.save();
                     // notify to main midlet
-                    midlet.setDeviceType(0);
+                    midlet.setDeviceType(PinkrMIDlet.INTERNAL_DEVICE_TYPE);
                 } else if (menuItem.equals(BtDeviceMenuItem)) {
                     // The label is set before the thread starts. Since setDeviceType runs off the
                     // event thread, the message can paint while scanning goes on.
@@ -580,7 +580,7 @@ public class PreferencesGUI implements ActionListener {
                     // notify to main midlet in a separate thread
                     new Thread() {
                         public void run() {
-                            midlet.setDeviceType(1);
+                            midlet.setDeviceType(PinkrMIDlet.BT_DEVICE_TYPE);
                         }
                     }.start();
                 }
