@@ -57,7 +57,7 @@ public class BtConnector extends TimerTask implements DeviceConnector,
 	};
 	private int[] attrSet = new int[] {
 	//
-	(int) 0x0100 // SERVICE_NAME_ATTRIBUTE_ID
+	0x0100 // SERVICE_NAME_ATTRIBUTE_ID
 	};
 
 	public BtConnector() {
@@ -159,7 +159,7 @@ public class BtConnector extends TimerTask implements DeviceConnector,
 			// no URL when the chosen device offers no serial-port service
 			if (btConnectionURL == null)
 				throw new IOException("no serial-port service");
-			con = (StreamConnection) Connector.open((String) btConnectionURL);
+			con = (StreamConnection) Connector.open(btConnectionURL);
 			in = con.openInputStream();
 			openedStream = true;
 		} catch (IOException ex) {

@@ -88,7 +88,7 @@ public class InternalGpsConnector implements DeviceConnector, LocationListener {
 						evlWp = new Waypoint();
 						evlWp.latitude = qc.getLatitude();
 						evlWp.longitude = qc.getLongitude();
-						evlWp.altitude = Waypoint.round((float) qc.getAltitude());
+						evlWp.altitude = Waypoint.round(qc.getAltitude());
 						evlWp.acch = qc.getHorizontalAccuracy();
 						evlWp.accv = qc.getVerticalAccuracy();
 						float course = loc.getCourse();

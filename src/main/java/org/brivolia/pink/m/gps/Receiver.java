@@ -343,7 +343,7 @@ public class Receiver extends TimerTask implements Runnable {
 							if (!Float.isNaN(spd)) {
 								long spdTat = System.currentTimeMillis();
 								// km/h * ms / 3600 gives meters
-								dist += (double) (spd * (spdTat - spdTit) / 3600.0f);
+								dist += spd * (spdTat - spdTit) / 3600.0f;
 								spdTit = spdTat;
 								if (spd > maxSpeed)
 									maxSpeed = spd;
@@ -367,7 +367,7 @@ public class Receiver extends TimerTask implements Runnable {
 							}
 							if (runTime > 0) {
 								// 3600 * m / ms gives km/h: 10 m in 1000 ms is 36 km/h.
-								aveSpeed = (float) (3600 * dist / (double) runTime); // time
+								aveSpeed = (float) (3600 * dist / runTime); // time
 																						// is
 																						// in
 																						// ms

@@ -79,7 +79,7 @@ public class WaypointsBuffer{
       // Integer.MAX_VALUE marks an unknown altitude
       if(wp.altitude!= Integer.MAX_VALUE &&
           preWp.altitude!= Integer.MAX_VALUE){
-        curVelocityAlt= (wp.altitude- preWp.altitude)* ALT_SCALE* WEIGHT_VERTICAL/ (double)t;
+        curVelocityAlt= (wp.altitude- preWp.altitude)* ALT_SCALE* WEIGHT_VERTICAL/ t;
       }else{
         // Reusing the previous value makes a missing altitude add nothing to dist.
         curVelocityAlt= oldVelocityAlt;

@@ -146,7 +146,7 @@ public class RobustRestfulClient implements WsConnector
         };
         // Sending is offset by half an interval from moving; at 5000 ms the first send runs at
         // 2500 ms and then every 5000 ms.
-        timerSend.schedule(taskSend, (int)(intervalSend/2), intervalSend);
+        timerSend.schedule(taskSend, intervalSend/2, intervalSend);
         return 1;
     }
 
