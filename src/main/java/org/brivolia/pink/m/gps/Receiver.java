@@ -214,8 +214,7 @@ public class Receiver extends TimerTask implements Runnable {
 		maxSpeed = 0;
 		belowSpeedTit = -1;
 		ws_client.pushAction("start");
-		int res = activate();
-		return res;
+		return activate();
 	}
 
 	/**

@@ -45,16 +45,6 @@ public class Waypoint {
 	}
 
 	public String toString(){
-		char ch_ns= 'N';
-		if(latitude>0.0)
-			ch_ns= 'N';
-		else
-			ch_ns= 'S';
-		char ch_ew= 'E';
-		if(longitude>0.0)
-			ch_ew= 'E';
-		else
-			ch_ew= 'W';
 		char ch_fix= 'N';
 		if(fix)
 			ch_fix= 'Y';
@@ -94,16 +84,6 @@ public class Waypoint {
 	 * with no count); unknown values give an empty string.
 	 */
 	public String[] toStrings(){
-		char ch_ns= 'N';
-		if(latitude>0.0)
-			ch_ns= 'N';
-		else
-			ch_ns= 'S';
-		char ch_ew= 'E';
-		if(longitude>0.0)
-			ch_ew= 'E';
-		else
-			ch_ew= 'W';
 		char ch_fix= 'N';
 		if(fix)
 			ch_fix= 'Y';

@@ -113,7 +113,6 @@ public class Compass extends Component {
 	}
 
 	protected Dimension calcPreferredSize() {
-		Style style = getStyle();
 		// Square of len, and the circle inside is len minus twice the padding.
 		return new Dimension(len, len);
 	}

@@ -73,14 +73,13 @@ public class DigitalMeter extends Component {
 		// Measured with the fonts that paint uses. The size is two rows of the text font's height,
 		// as paint offsets the text by it, plus the four paddings.
 		Style style = getStyle();
-		Font fnt = textFont;
 		// real content dimension
 		int titleWidth = title == null ? 0 : titleFont.stringWidth(title);
-		int textWidth = text == null ? 0 : fnt.stringWidth(text);
+		int textWidth = text == null ? 0 : textFont.stringWidth(text);
 		int width = Math.max(titleWidth, textWidth);
 		width += style.getPadding(LEFT) + style.getPadding(RIGHT);
 		// 2 rows of text exactly
-		int height = fnt.getHeight() + fnt.getHeight();
+		int height = textFont.getHeight() + textFont.getHeight();
 		height += style.getPadding(TOP) + style.getPadding(BOTTOM);
 		return new Dimension(width, height);
 	}

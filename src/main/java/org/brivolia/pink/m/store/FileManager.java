@@ -117,17 +117,15 @@ public class FileManager {
    * directory cannot be read, sn and strDate are left unchanged.
    */
   public void initializeSerialNumber() {
-    String res = null;
     // 8 date digits + 3 serial digits + extension, e.g. 15 for ".dat".
     int len = 8 + 3 + ext.length();
     String sd = getDateString();
-    StringBuffer fn = new StringBuffer(sd);
     int n = 0;
     
     FileConnection conn = null;
     try {
       conn = (FileConnection) Connector.open(path, Connector.READ);
-      Enumeration names = conn.list(fn.toString() + "*" + ext, true);
+      Enumeration names = conn.list(sd + "*" + ext, true);
       while (names.hasMoreElements()) {
         String name = (String) names.nextElement();
         if (name.length() >= len) {
@@ -157,7 +155,6 @@ public class FileManager {
    * the one from the last initializeSerialNumber call.
    */
   public String generateFileName() {
-    String res = null;
     StringBuffer fn = new StringBuffer();
     fn.append(strDate);
     sn++;
@@ -166,8 +163,7 @@ public class FileManager {
     if (sn < 10)
       fn.append('0');
     fn.append(sn);
-    res = fn.toString();
-    return res;
+    return fn.toString();
   }
   
   /**

@@ -73,8 +73,7 @@ public class RestfulClient implements WsConnector {
     StringBuffer msg = new StringBuffer();
     // The body is "id=<user>&" followed by s unchanged.
     msg.append("id=").append(user).append("&").append(s);
-    int res = push(wpUrl, msg.toString());
-    return res;
+    return push(wpUrl, msg.toString());
   }
 
   public int pushAction(String action) {
@@ -82,8 +81,7 @@ public class RestfulClient implements WsConnector {
     String actionUrl = actionUrlPrefix + action;
     StringBuffer msg = new StringBuffer();
     msg.append("id=").append(user);
-    int res = push(actionUrl, msg.toString());
-    return res;
+    return push(actionUrl, msg.toString());
   }
 
   /**

@@ -43,8 +43,7 @@ public class NMEAParser extends AbstractParser {
 
 	/** Parses a supposedly valid sentence */
 	public Waypoint parse(String s) {
-		Waypoint wp = null;
-		return wp = update(wp, s);
+		return update(null, s);
 	}
 
 
