@@ -52,11 +52,11 @@ public class Receiver extends TimerTask implements Runnable {
 	 */
 	public Receiver() {
 		Preferences pref = Preferences.getInstance();
-		String strWsConnIndex = pref.get("wsconn");
-		if (strWsConnIndex != null) {
-			if (strWsConnIndex.equals("send over network")) {
+		String wsconn = pref.get("wsconn");
+		if (wsconn != null) {
+			if (wsconn.equals("send over network")) {
 				ws_client = new RobustRestfulClient();
-			} else if (strWsConnIndex.equals("save as a file")) {
+			} else if (wsconn.equals("save as a file")) {
 				ws_client = new FileConnector();
 			}
 		}

@@ -170,13 +170,13 @@ public class PreferencesGUI implements ActionListener {
         // Absent or unrecognised stored values select the first button.
         int SelectedIndex = 0;
 
-        String strSlectedIndex = pref.get("wsconn");
-        if (strSlectedIndex != null) {
+        String wsconn = pref.get("wsconn");
+        if (wsconn != null) {
             // The stored value is the label of the chosen button, so these strings must match the
             // button labels exactly.
-            if (strSlectedIndex.equals("send over network"))
+            if (wsconn.equals("send over network"))
                 SelectedIndex = 0;
-            else if (strSlectedIndex.equals("save as a file"))
+            else if (wsconn.equals("save as a file"))
                 SelectedIndex = 1;
         }
 

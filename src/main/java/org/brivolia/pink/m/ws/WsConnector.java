@@ -7,7 +7,7 @@ public interface WsConnector
 {
     public int configure();
     public int initialize();
-    public int pushAction(String url);
+    public int pushAction(String action);
     public int push(String msg);
     public int terminate();
 }
